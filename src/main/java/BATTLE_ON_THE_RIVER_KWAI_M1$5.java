@@ -491,9 +491,9 @@ final class BATTLE_ON_THE_RIVER_KWAI_M1$5
                 for (int i = 0; i < this.game.allies.length; ++i) {
                     System.out.println("al" + i + this.game.allies[i].health);
                     n += this.game.allies[i].health;
-                    if (n == 0) {
-                        this.game.alliesDestroyed = true;
-                    }
+                }
+                if (n == 0) {
+                    this.game.alliesDestroyed = true;
                 }
             }
         }
