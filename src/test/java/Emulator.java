@@ -1,0 +1,55 @@
+import java.util.ArrayList;
+import java.util.List;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game as MicroEmulator's headless launcher does, and takes what it shows.
+ */
+final class Emulator
+{
+    static BATTLE_ON_THE_RIVER_KWAI_M1 start() {
+        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "BATTLE_ON_THE_RIVER_KWAI_M1" });
+        return (BATTLE_ON_THE_RIVER_KWAI_M1) MIDletBridge.getCurrentMIDlet();
+    }
+
+    // A started game whose loop has stopped, so that a test moves its units itself.
+    static BATTLE_ON_THE_RIVER_KWAI_M1 startStopped() throws InterruptedException {
+        final BATTLE_ON_THE_RIVER_KWAI_M1 game = start();
+        game.pauseApp();
+        Thread.sleep(200);
+        return game;
+    }
+
+    // What the emulator's display shows of the current screen, painted once.
+    static Image screen() {
+        final Image image = Image.createImage(176, 176);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().paint(image.getGraphics());
+        return image;
+    }
+
+    static int pixel(final Image image, final int x, final int y) {
+        final int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** Graphics that records the images a unit draws. */
+    static final class Drawn extends Graphics
+    {
+        final List<Image> images = new ArrayList<Image>();
+
+        public void drawImage(final Image image, final int x, final int y, final int anchor) {
+            this.images.add(image);
+        }
+
+        public void setColor(final int rgb) {
+        }
+
+        public void setFont(final Font font) {
+        }
+    }
+}
