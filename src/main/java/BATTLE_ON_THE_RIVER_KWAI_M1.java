@@ -68,7 +68,10 @@ public class BATTLE_ON_THE_RIVER_KWAI_M1 extends MIDlet implements Runnable
         new BATTLE_ON_THE_RIVER_KWAI_M1$5(this, 70, 30, randomBetween(40, 80)),
         new BATTLE_ON_THE_RIVER_KWAI_M1$5(this, 110, 30, randomBetween(40, 80)),
         new BATTLE_ON_THE_RIVER_KWAI_M1$5(this, 150, 30, randomBetween(40, 80)) };
+    // The player's crosshair, moved AIM_STEP px a key press
+    static final int AIM_STEP = 4;
     int targetX = 88;
+    int targetY = 88;
     Canvas canvas;
     private volatile Thread loop;
 
@@ -120,6 +123,10 @@ public class BATTLE_ON_THE_RIVER_KWAI_M1 extends MIDlet implements Runnable
                 protected void paint(final Graphics g) {
                     BATTLE_ON_THE_RIVER_KWAI_M1.this.paint(g);
                 }
+
+                protected void keyPressed(final int keyCode) {
+                    BATTLE_ON_THE_RIVER_KWAI_M1.this.keyPressed(getGameAction(keyCode));
+                }
             };
         }
         Display.getDisplay(this).setCurrent(this.canvas);
@@ -147,6 +154,44 @@ public class BATTLE_ON_THE_RIVER_KWAI_M1 extends MIDlet implements Runnable
         }
     }
 
+    // Whether a sprite drawn centred on x with its top at top covers the crosshair.
+    boolean covers(final Image sprite, final int x, final int top) {
+        final int left = x - sprite.getWidth() / 2;
+        return this.targetX >= left && this.targetX < left + sprite.getWidth()
+            && this.targetY >= top && this.targetY < top + sprite.getHeight();
+    }
+
+    void keyPressed(final int gameAction) {
+        switch (gameAction) {
+            case Canvas.UP: {
+                this.targetY = Math.max(0, this.targetY - AIM_STEP);
+                break;
+            }
+            case Canvas.DOWN: {
+                this.targetY = Math.min(this.canvas.getHeight() - 1, this.targetY + AIM_STEP);
+                break;
+            }
+            case Canvas.LEFT: {
+                this.targetX = Math.max(0, this.targetX - AIM_STEP);
+                break;
+            }
+            case Canvas.RIGHT: {
+                this.targetX = Math.min(this.canvas.getWidth() - 1, this.targetX + AIM_STEP);
+                break;
+            }
+            case Canvas.FIRE: {
+                // Enemies are drawn with anchor BOTTOM|HCENTER, so a sprite's top is posY minus its height.
+                final int height = this.enemySprites[0].getHeight();
+                for (int i = 0; i < this.enemies.length; ++i) {
+                    if (this.covers(this.enemySprites[0], this.enemies[i].posX, this.enemies[i].posY - height)) {
+                        this.enemies[i].alive = false;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
     void paint(final Graphics g) {
         for (int row = 0; row < this.terrain.length; ++row) {
             for (int column = 0; column < this.terrain[row].length; ++column) {
@@ -155,6 +200,9 @@ public class BATTLE_ON_THE_RIVER_KWAI_M1 extends MIDlet implements Runnable
             }
         }
         for (int i = 0; i < this.allies.length; ++i) {
+            // Allies are drawn with anchor TOP|HCENTER; a covered ally is within 10 px of the
+            // crosshair, so it faces front.
+            this.allies[i].showShield = this.covers(this.allyFrontSprite, this.allies[i].posX, this.allies[i].posY);
             BATTLE_ON_THE_RIVER_KWAI_M1$5.drawUnit(this.allies[i], g, this.targetX);
         }
         for (int i = 0; i < this.enemies.length; ++i) {
@@ -162,5 +210,8 @@ public class BATTLE_ON_THE_RIVER_KWAI_M1 extends MIDlet implements Runnable
         }
         // render leaves the white, small, bold font set.
         g.drawString("Health " + this.playerHealth, 2, 2, Graphics.TOP | Graphics.LEFT);
+        g.setColor(0xFF0000);
+        g.drawLine(this.targetX - 5, this.targetY, this.targetX + 5, this.targetY);
+        g.drawLine(this.targetX, this.targetY - 5, this.targetX, this.targetY + 5);
     }
 }

@@ -1,5 +1,8 @@
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -29,6 +32,18 @@ final class Emulator
         final Image image = Image.createImage(176, 176);
         MIDletBridge.getMIDletAccess().getDisplayAccess().paint(image.getGraphics());
         return image;
+    }
+
+    // Presses the key of a game action in the emulator and waits until the game has handled it.
+    static void press(final BATTLE_ON_THE_RIVER_KWAI_M1 game, final int gameAction) throws InterruptedException {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(game.canvas.getKeyCode(gameAction));
+        final CountDownLatch handled = new CountDownLatch(1);
+        Display.getDisplay(game).callSerially(new Runnable() {
+            public void run() {
+                handled.countDown();
+            }
+        });
+        handled.await(5, TimeUnit.SECONDS);
     }
 
     static int pixel(final Image image, final int x, final int y) {
