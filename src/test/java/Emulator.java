@@ -19,11 +19,15 @@ final class Emulator
         return (BATTLE_ON_THE_RIVER_KWAI_M1) MIDletBridge.getCurrentMIDlet();
     }
 
-    // A started game whose loop has stopped, so that a test moves its units itself.
-    static BATTLE_ON_THE_RIVER_KWAI_M1 startStopped() throws InterruptedException {
-        final BATTLE_ON_THE_RIVER_KWAI_M1 game = start();
+    // Stops the game's loop and lets its last frame pass, so that a test moves its units itself.
+    static void stop(final BATTLE_ON_THE_RIVER_KWAI_M1 game) throws InterruptedException {
         game.pauseApp();
         Thread.sleep(200);
+    }
+
+    static BATTLE_ON_THE_RIVER_KWAI_M1 startStopped() throws InterruptedException {
+        final BATTLE_ON_THE_RIVER_KWAI_M1 game = start();
+        stop(game);
         return game;
     }
 

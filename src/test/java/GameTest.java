@@ -19,8 +19,7 @@ public class GameTest
         assertSame(game.canvas, Display.getDisplay(game).getCurrent());
         assertEquals(3, game.allies.length);
         assertNotEquals(enemyFrame, game.enemies[0].frameCounter);
-        game.pauseApp();
-        Thread.sleep(200);
+        Emulator.stop(game);
         for (int i = 0; i < game.enemies.length; ++i) {
             game.enemies[i].posY = 120;
         }
