@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One class serves two roles: render moves a unit that spends energy and fires, and drawUnit draws
@@ -93,6 +94,11 @@ final class BATTLE_ON_THE_RIVER_KWAI_M1$5
     // Whether the position lies inside the playable area
     private static boolean isInBounds(final int x, final int y) {
         return y >= 15 && y <= 175 && x >= 15 && x <= 165;
+    }
+    
+    // Draws the whole image flipped left to right.
+    private static void drawMirrored(final Graphics g, final Image image, final int x, final int y, final int anchor) {
+        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR, x, y, anchor);
     }
     
     public final void render(final Graphics g) {
@@ -415,11 +421,12 @@ final class BATTLE_ON_THE_RIVER_KWAI_M1$5
                 }
             }
             else {
+                // The alternate frame is the same image mirrored, so the unit faces the other way.
                 if (this.frameCounter % 3 == 0) {
-                    g.drawImage(this.game.enemySprites[this.frameIndex], this.posX, this.posY, 33);
+                    drawMirrored(g, this.game.enemySprites[this.frameIndex], this.posX, this.posY, 33);
                 }
                 else {
-                    g.drawImage(this.game.enemySprites[this.frameIndex + 1], this.posX, this.posY, 33);
+                    drawMirrored(g, this.game.enemySprites[this.frameIndex + 1], this.posX, this.posY, 33);
                 }
                 // useAltFrame lasts one frame; movement cases 2, 4 and 6 set it again on each
                 // step.
@@ -567,7 +574,7 @@ final class BATTLE_ON_THE_RIVER_KWAI_M1$5
                     return;
                 }
                 case 3: {
-                    g.drawImage(this.game.allySideSprite, this.posX, this.posY, 17);
+                    drawMirrored(g, this.game.allySideSprite, this.posX, this.posY, 17);
                     return;
                 }
                 default: {

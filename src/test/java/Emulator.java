@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -60,9 +61,14 @@ final class Emulator
     static final class Drawn extends Graphics
     {
         final List<Image> images = new ArrayList<Image>();
+        final List<Image> mirrored = new ArrayList<Image>();
 
         public void drawImage(final Image image, final int x, final int y, final int anchor) {
             this.images.add(image);
+        }
+
+        public void drawRegion(final Image image, final int xSrc, final int ySrc, final int width, final int height, final int transform, final int x, final int y, final int anchor) {
+            (transform == Sprite.TRANS_MIRROR ? this.mirrored : this.images).add(image);
         }
 
         public void setColor(final int rgb) {

@@ -42,7 +42,9 @@ public class EnemyTest
     @Test
     public void enemiesRoamStraightTwoPixelsAndDiagonallyOne() {
         for (int direction = 0; direction < 8; ++direction) {
-            step(88, 40, direction);
+            final Emulator.Drawn g = step(88, 40, direction);
+            // On land right, down-right and up-left show the frame of left, down-left and up-right mirrored.
+            assertEquals("mirrored " + direction, direction == 2 || direction == 4 || direction == 6, !g.mirrored.isEmpty());
             assertEquals(88 + DX[direction], this.enemy.posX);
             assertEquals(40 + DY[direction], this.enemy.posY);
             assertEquals(direction, this.enemy.direction);

@@ -89,6 +89,11 @@ public class PlayerTest
         assertEquals(allyColour, Emulator.pixel(Emulator.screen(), ally.posX - 7, ally.posY + 8));
         aim(ally.posX + 8, 100);
         assertTrue(allyColour != Emulator.pixel(Emulator.screen(), ally.posX - 7, ally.posY + 8));
+        final Emulator.Drawn left = new Emulator.Drawn();
+        BATTLE_ON_THE_RIVER_KWAI_M1$5.drawUnit(ally, left, ally.posX - 12);
+        final Emulator.Drawn right = new Emulator.Drawn();
+        BATTLE_ON_THE_RIVER_KWAI_M1$5.drawUnit(ally, right, ally.posX + 12);
+        assertTrue(left.images.contains(this.game.allySideSprite) && right.mirrored.contains(this.game.allySideSprite));
         assertFalse(ally.showShield);
         assertTrue(shieldColour != Emulator.pixel(Emulator.screen(), ally.posX - 16, ally.posY - 8));
 
