@@ -9,8 +9,8 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * The game: the river map, the turn tables, the sprites, the allies, the enemies and the player,
- * and the loop that repaints its canvas about every 50 ms. Each frame the units of
- * BATTLE_ON_THE_RIVER_KWAI_M1$5 move and draw themselves.
+ * and the loop that repaints its canvas about every 50 ms. Each frame every Unit moves
+ * and draws itself.
  */
 public class BATTLE_ON_THE_RIVER_KWAI_M1 extends MIDlet implements Runnable
 {
@@ -55,19 +55,19 @@ public class BATTLE_ON_THE_RIVER_KWAI_M1 extends MIDlet implements Runnable
     Image shieldSprite;
     Image allySideSprite;
     Image allyFrontSprite;
-    BATTLE_ON_THE_RIVER_KWAI_M1$5[] allies = {
-        new BATTLE_ON_THE_RIVER_KWAI_M1$5(this, 44, 150),
-        new BATTLE_ON_THE_RIVER_KWAI_M1$5(this, 88, 150),
-        new BATTLE_ON_THE_RIVER_KWAI_M1$5(this, 132, 150) };
+    Unit[] allies = {
+        new Unit(this, 44, 150),
+        new Unit(this, 88, 150),
+        new Unit(this, 132, 150) };
     boolean alliesDestroyed;
     int playerHealth = 100;
     int fireFlashCounter;
     // Enough energy to roam for a while before falling below 7 and attacking.
-    BATTLE_ON_THE_RIVER_KWAI_M1$5[] enemies = {
-        new BATTLE_ON_THE_RIVER_KWAI_M1$5(this, 30, 30, randomBetween(40, 80)),
-        new BATTLE_ON_THE_RIVER_KWAI_M1$5(this, 70, 30, randomBetween(40, 80)),
-        new BATTLE_ON_THE_RIVER_KWAI_M1$5(this, 110, 30, randomBetween(40, 80)),
-        new BATTLE_ON_THE_RIVER_KWAI_M1$5(this, 150, 30, randomBetween(40, 80)) };
+    Unit[] enemies = {
+        new Unit(this, 30, 30, randomBetween(40, 80)),
+        new Unit(this, 70, 30, randomBetween(40, 80)),
+        new Unit(this, 110, 30, randomBetween(40, 80)),
+        new Unit(this, 150, 30, randomBetween(40, 80)) };
     // The player's crosshair, moved AIM_STEP px a key press
     static final int AIM_STEP = 4;
     int targetX = 88;
@@ -203,7 +203,7 @@ public class BATTLE_ON_THE_RIVER_KWAI_M1 extends MIDlet implements Runnable
             // Allies are drawn with anchor TOP|HCENTER; a covered ally is within 10 px of the
             // crosshair, so it faces front.
             this.allies[i].showShield = this.covers(this.allyFrontSprite, this.allies[i].posX, this.allies[i].posY);
-            BATTLE_ON_THE_RIVER_KWAI_M1$5.drawUnit(this.allies[i], g, this.targetX);
+            Unit.drawUnit(this.allies[i], g, this.targetX);
         }
         for (int i = 0; i < this.enemies.length; ++i) {
             this.enemies[i].render(g);

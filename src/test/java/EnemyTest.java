@@ -11,7 +11,7 @@ public class EnemyTest
     private static final int[] DY = { 2, 0, 0, 1, 1, -2, -1, -1 };
 
     private final BATTLE_ON_THE_RIVER_KWAI_M1 game;
-    private final BATTLE_ON_THE_RIVER_KWAI_M1$5 enemy;
+    private final Unit enemy;
 
     public EnemyTest() throws InterruptedException {
         this.game = Emulator.startStopped();

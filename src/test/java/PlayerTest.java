@@ -26,7 +26,7 @@ public class PlayerTest
     @Test
     public void keysMoveTheCrosshairInsideTheCanvasAndFireKillsTheEnemyUnderIt() throws Exception {
         aim(100, 100);
-        final BATTLE_ON_THE_RIVER_KWAI_M1$5 enemy = this.game.enemies[1];
+        final Unit enemy = this.game.enemies[1];
         enemy.posX = 100 + 8;
         enemy.posY = 100 + 16;
         Emulator.press(this.game, Canvas.FIRE);
@@ -49,7 +49,7 @@ public class PlayerTest
 
     @Test
     public void killedEnemiesExplodeOnLandAndSinkAndDriftOnWater() {
-        final BATTLE_ON_THE_RIVER_KWAI_M1$5 enemy = this.game.enemies[0];
+        final Unit enemy = this.game.enemies[0];
         enemy.alive = false;
         boolean exploded = false;
         for (int i = 0; i < 20; ++i) {
@@ -63,7 +63,7 @@ public class PlayerTest
         enemy.render(after);
         assertTrue(after.images.isEmpty());
 
-        final BATTLE_ON_THE_RIVER_KWAI_M1$5 swimmer = this.game.enemies[1];
+        final Unit swimmer = this.game.enemies[1];
         swimmer.alive = false;
         swimmer.onWater = true;
         swimmer.posX = 100;
@@ -79,7 +79,7 @@ public class PlayerTest
 
     @Test
     public void alliesFaceTheCrosshairShowTheShieldWhenCoveredAndExplodeAtNoHealth() throws Exception {
-        final BATTLE_ON_THE_RIVER_KWAI_M1$5 ally = this.game.allies[1];
+        final Unit ally = this.game.allies[1];
         final int allyColour = Emulator.pixel(this.game.allyFrontSprite, 0, 0);
         final int shieldColour = Emulator.pixel(this.game.shieldSprite, 0, 0);
         // The side sprite is wider: 7 px left of the ally's centre shows it, and not the front one.
@@ -90,9 +90,9 @@ public class PlayerTest
         aim(ally.posX + 8, 100);
         assertTrue(allyColour != Emulator.pixel(Emulator.screen(), ally.posX - 7, ally.posY + 8));
         final Emulator.Drawn left = new Emulator.Drawn();
-        BATTLE_ON_THE_RIVER_KWAI_M1$5.drawUnit(ally, left, ally.posX - 12);
+        Unit.drawUnit(ally, left, ally.posX - 12);
         final Emulator.Drawn right = new Emulator.Drawn();
-        BATTLE_ON_THE_RIVER_KWAI_M1$5.drawUnit(ally, right, ally.posX + 12);
+        Unit.drawUnit(ally, right, ally.posX + 12);
         assertTrue(left.images.contains(this.game.allySideSprite) && right.mirrored.contains(this.game.allySideSprite));
         assertFalse(ally.showShield);
         assertTrue(shieldColour != Emulator.pixel(Emulator.screen(), ally.posX - 16, ally.posY - 8));

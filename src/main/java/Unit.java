@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
  * One class serves two roles: render moves a unit that spends energy and fires, and drawUnit draws
  * a stationary unit tracked by health.
  */
-final class BATTLE_ON_THE_RIVER_KWAI_M1$5 
+final class Unit
 {
     // Movement direction: 0 down, 1 left, 2 right, 3 down-left, 4 down-right, 5 up, 6 up-left, 7 up-right
     byte direction;
@@ -41,7 +41,7 @@ final class BATTLE_ON_THE_RIVER_KWAI_M1$5
      * Energy-driven form. A random starting cooldown of 25..35 frames staggers the first shot
      * between units, and health stays 0.
      */
-    public BATTLE_ON_THE_RIVER_KWAI_M1$5(BATTLE_ON_THE_RIVER_KWAI_M1 game, final int x, final int y, final int energy) {
+    public Unit(BATTLE_ON_THE_RIVER_KWAI_M1 game, final int x, final int y, final int energy) {
         this.game = game;
         this.direction = 0;
         this.frameIndex = 0;
@@ -74,7 +74,7 @@ final class BATTLE_ON_THE_RIVER_KWAI_M1$5
      * Health-driven form sets health to 50 for drawUnit and for enemy fire. Energy, cooldown,
      * lastX and lastY stay 0.
      */
-    public BATTLE_ON_THE_RIVER_KWAI_M1$5(final BATTLE_ON_THE_RIVER_KWAI_M1 game, final int x, final int y) {
+    public Unit(final BATTLE_ON_THE_RIVER_KWAI_M1 game, final int x, final int y) {
         this.game = game;
         this.direction = 0;
         this.frameIndex = 0;
@@ -587,7 +587,7 @@ final class BATTLE_ON_THE_RIVER_KWAI_M1$5
     /**
      * Static entry point so code outside the class can reach the private instance method.
      */
-    static void drawUnit(BATTLE_ON_THE_RIVER_KWAI_M1$5 unit, Graphics g, int targetX) {
+    static void drawUnit(Unit unit, Graphics g, int targetX) {
         unit.drawUnit(g, targetX);
     }
 }
