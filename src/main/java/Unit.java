@@ -488,18 +488,18 @@ final class Unit
             }
             else {
                 // randomInt(3) indexes allies directly, so the array needs at least three entries.
-                final int d = this.game.randomInt(3);
+                final int allyIndex = this.game.randomInt(3);
                 // Health only decrements while positive, so it never goes below 0 here; drawUnit
                 // treats exactly 0 as dead.
-                if (this.game.allies[d].health > 0) {
-                    --this.game.allies[d].health;
+                if (this.game.allies[allyIndex].health > 0) {
+                    --this.game.allies[allyIndex].health;
                 }
-                int n = 0;
+                int totalHealth = 0;
                 for (int i = 0; i < this.game.allies.length; ++i) {
                     System.out.println("al" + i + this.game.allies[i].health);
-                    n += this.game.allies[i].health;
+                    totalHealth += this.game.allies[i].health;
                 }
-                if (n == 0) {
+                if (totalHealth == 0) {
                     this.game.alliesDestroyed = true;
                 }
             }
@@ -518,16 +518,17 @@ final class Unit
             // Nothing here sets alive back to true, so reaching 0 health is permanent.
             this.alive = false;
         }
-        int n2 = 2;
+        // 1 towards a crosshair on the left, 2 front-on, 3 towards one on the right
+        int facing = 2;
         ++this.frameCounter;
         if (this.frameCounter >= 127) {
             this.frameCounter = 0;
         }
         if (this.posX - targetX > 10) {
-            n2 = 1;
+            facing = 1;
         }
         else if (this.posX - targetX < -10) {
-            n2 = 3;
+            facing = 3;
         }
         if (this.showShield && this.alive) {
             if (this.frameCounter % 2 == 0) {
@@ -564,7 +565,7 @@ final class Unit
             return;
         }
         else {
-            switch (n2) {
+            switch (facing) {
                 case 1: {
                     g.drawImage(this.game.allySideSprite, this.posX, this.posY, 17);
                     return;
