@@ -133,14 +133,14 @@ final class Unit
                 this.cooldown = this.game.randomBetween(25, 35);
             }
             if (!this.onWater) {
-                // Anchor 33 is BOTTOM|HCENTER, so posX,posY mark the bottom centre of the sprite.
-                g.drawImage(this.game.enemySprites[24], this.posX, this.posY, 33);
+                // posX,posY mark the bottom centre of the sprite.
+                g.drawImage(this.game.enemySprites[24], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
             }
             else if (this.frameCounter % 3 == 0) {
-                g.drawImage(this.game.enemySprites[26], this.posX, this.posY, 33);
+                g.drawImage(this.game.enemySprites[26], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
             }
             else {
-                g.drawImage(this.game.enemySprites[27], this.posX, this.posY, 33);
+                g.drawImage(this.game.enemySprites[27], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         // Bounds are tested before the move, so one step may leave the area. On the next frame the
@@ -363,16 +363,16 @@ final class Unit
             }
             if (this.deathFrame < 7) {
                 if (this.deathFrame == 1) {
-                    g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, 33);
+                    g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 else if (this.deathFrame == 2) {
-                    g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, 33);
+                    g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 else if (this.deathFrame == 3) {
-                    g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, 33);
+                    g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 else if (this.deathFrame > 3) {
-                    g.drawImage(this.game.explosionSprites[2], this.posX, this.posY, 33);
+                    g.drawImage(this.game.explosionSprites[2], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
             // Jumping to 8 once 7 is reached ends the land death sequence, and nothing is drawn
@@ -386,24 +386,24 @@ final class Unit
                 ++this.deathFrame;
             }
             if (this.deathFrame == 1) {
-                g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, 33);
+                g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
                 // sinkSprites 6, 7 and 8 go with the first three explosion frames.
-                g.drawImage(this.game.sinkSprites[this.deathFrame + 5], this.posX, this.posY, 33);
+                g.drawImage(this.game.sinkSprites[this.deathFrame + 5], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
             }
             else if (this.deathFrame == 2) {
-                g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, 33);
-                g.drawImage(this.game.sinkSprites[this.deathFrame + 5], this.posX, this.posY, 33);
+                g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(this.game.sinkSprites[this.deathFrame + 5], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
             }
             else if (this.deathFrame == 3) {
-                g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, 33);
-                g.drawImage(this.game.sinkSprites[this.deathFrame + 5], this.posX, this.posY, 33);
+                g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(this.game.sinkSprites[this.deathFrame + 5], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
             }
             else if (this.deathFrame == 4) {
-                g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, 33);
+                g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
             }
             else if (this.deathFrame > 4 && this.deathFrame < 7 && this.posX > 0) {
                 this.posX -= 3;
-                g.drawImage(this.game.explosionSprites[3], this.posX, this.posY, 33);
+                g.drawImage(this.game.explosionSprites[3], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
             }
             if (this.deathFrame >= 7) {
                 this.deathFrame = 8;
@@ -414,19 +414,19 @@ final class Unit
             // two-image walk. The highest walking index is 22 + 1 = 23.
             if (!this.useAltFrame) {
                 if (this.frameCounter % 3 == 0) {
-                    g.drawImage(this.game.enemySprites[this.frameIndex], this.posX, this.posY, 33);
+                    g.drawImage(this.game.enemySprites[this.frameIndex], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 else {
-                    g.drawImage(this.game.enemySprites[this.frameIndex + 1], this.posX, this.posY, 33);
+                    g.drawImage(this.game.enemySprites[this.frameIndex + 1], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
             else {
                 // The alternate frame is the same image mirrored, so the unit faces the other way.
                 if (this.frameCounter % 3 == 0) {
-                    drawMirrored(g, this.game.enemySprites[this.frameIndex], this.posX, this.posY, 33);
+                    drawMirrored(g, this.game.enemySprites[this.frameIndex], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 else {
-                    drawMirrored(g, this.game.enemySprites[this.frameIndex + 1], this.posX, this.posY, 33);
+                    drawMirrored(g, this.game.enemySprites[this.frameIndex + 1], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 // useAltFrame lasts one frame; movement cases 2, 4 and 6 set it again on each
                 // step.
@@ -437,20 +437,19 @@ final class Unit
         // the area.
         if (this.energy == 0 && this.alive && isInBounds(this.posX, this.posY)) {
             if (!this.onWater) {
-                g.drawImage(this.game.enemySprites[24], this.posX, this.posY, 33);
+                g.drawImage(this.game.enemySprites[24], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
             }
             else if (this.frameCounter % 3 == 0) {
-                g.drawImage(this.game.enemySprites[26], this.posX, this.posY, 33);
+                g.drawImage(this.game.enemySprites[26], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
             }
             else {
-                g.drawImage(this.game.enemySprites[27], this.posX, this.posY, 33);
+                g.drawImage(this.game.enemySprites[27], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         // Below 7 energy the unit fires every frame, hitting a random ally, or the player once
         // alliesDestroyed is set.
         if (this.energy < 7 && this.alive) {
-            // 16711680 is 0xFF0000 (red).
-            g.setColor(16711680);
+            g.setColor(0xFF0000);
             // Starting from 50, both bars drop by 3 every second frame until both are below 25:
             // 50, 47, ..., 23 after nine steps.
             if (this.frameCounter % 2 == 0 && (this.hpBarRed >= 25 || this.hpBarGreen >= 25)) {
@@ -460,17 +459,16 @@ final class Unit
             // fireFlashCounter lives on the game and cycles 0..20, so flash A shows for counts
             // 11..20. Every firing unit advances it.
             if (this.game.fireFlashCounter > 10) {
-                g.drawImage(this.game.fireFlashA, this.posX + 1, this.posY - 28, 17);
+                g.drawImage(this.game.fireFlashA, this.posX + 1, this.posY - 28, Graphics.TOP | Graphics.HCENTER);
             }
             else {
-                g.drawImage(this.game.fireFlashB, this.posX + 1, this.posY - 28, 17);
+                g.drawImage(this.game.fireFlashB, this.posX + 1, this.posY - 28, Graphics.TOP | Graphics.HCENTER);
             }
             ++this.game.fireFlashCounter;
             if (this.game.fireFlashCounter > 20) {
                 this.game.fireFlashCounter = 0;
             }
-            // 65280 is 0x00FF00 (green).
-            g.setColor(65280);
+            g.setColor(0x00FF00);
             System.out.println("enemy firing: x-" + this.posX + " y-" + this.posY);
             if (this.posX < 0 || this.posY < 0) {
                 // Energy 14 is above the firing threshold of 7, so a unit past the left or top
@@ -504,9 +502,8 @@ final class Unit
                 }
             }
         }
-        // 16777215 is 0xFFFFFF (white). The font is system face, bold, small.
-        g.setColor(16777215);
-        g.setFont(Font.getFont(0, 1, 8));
+        g.setColor(0xFFFFFF);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     }
     
     /**
@@ -533,9 +530,9 @@ final class Unit
         if (this.showShield && this.alive) {
             if (this.frameCounter % 2 == 0) {
             }
-            // Anchor 17 is TOP|HCENTER, so the shield is drawn 10 px left of the unit's centre
+            // The shield is drawn 10 px left of the unit's centre
             // line and 10 px above its position.
-            g.drawImage(this.game.shieldSprite, this.posX - 10, this.posY - 10, 17);
+            g.drawImage(this.game.shieldSprite, this.posX - 10, this.posY - 10, Graphics.TOP | Graphics.HCENTER);
         }
         if (!this.alive) {
             System.out.println("allian die");
@@ -544,16 +541,16 @@ final class Unit
             }
             if (this.deathFrame < 7) {
                 if (this.deathFrame == 1) {
-                    g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, 33);
+                    g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 else if (this.deathFrame == 2) {
-                    g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, 33);
+                    g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 else if (this.deathFrame == 3) {
-                    g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, 33);
+                    g.drawImage(this.game.explosionSprites[this.deathFrame - 1], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 else if (this.deathFrame > 3) {
-                    g.drawImage(this.game.explosionSprites[2], this.posX, this.posY, 33);
+                    g.drawImage(this.game.explosionSprites[2], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
             if (this.deathFrame < 7) {
@@ -561,21 +558,21 @@ final class Unit
             }
             // After the last explosion frame, explosionSprites[2] stays drawn on every call.
             this.deathFrame = 8;
-            g.drawImage(this.game.explosionSprites[2], this.posX, this.posY, 33);
+            g.drawImage(this.game.explosionSprites[2], this.posX, this.posY, Graphics.BOTTOM | Graphics.HCENTER);
             return;
         }
         else {
             switch (facing) {
                 case 1: {
-                    g.drawImage(this.game.allySideSprite, this.posX, this.posY, 17);
+                    g.drawImage(this.game.allySideSprite, this.posX, this.posY, Graphics.TOP | Graphics.HCENTER);
                     return;
                 }
                 case 2: {
-                    g.drawImage(this.game.allyFrontSprite, this.posX, this.posY, 17);
+                    g.drawImage(this.game.allyFrontSprite, this.posX, this.posY, Graphics.TOP | Graphics.HCENTER);
                     return;
                 }
                 case 3: {
-                    drawMirrored(g, this.game.allySideSprite, this.posX, this.posY, 17);
+                    drawMirrored(g, this.game.allySideSprite, this.posX, this.posY, Graphics.TOP | Graphics.HCENTER);
                     return;
                 }
                 default: {
