@@ -61,13 +61,6 @@ final class Unit
         this.cooldown = game.randomBetween(25, 35);
         this.hpBarRed = 50;
         this.hpBarGreen = 50;
-        this.waitTimer = 0;
-        this.direction = 0;
-        this.onWater = false;
-        this.alive = true;
-        this.turnPending = false;
-        this.useAltFrame = false;
-        this.shooting = false;
     }
     
     /**
@@ -528,8 +521,6 @@ final class Unit
             facing = 3;
         }
         if (this.showShield && this.alive) {
-            if (this.frameCounter % 2 == 0) {
-            }
             // The shield is drawn 10 px left of the unit's centre
             // line and 10 px above its position.
             g.drawImage(this.game.shieldSprite, this.posX - 10, this.posY - 10, Graphics.TOP | Graphics.HCENTER);
